@@ -1,0 +1,6 @@
+package iaik.ades;
+
+/**
+ * Marker interface with no methods; implementers need add no behaviour.
+ */
+public interface AdESForm {}
