@@ -151,11 +151,12 @@ public abstract class ValidationObject {
 	 */
 	protected boolean isConfigured(ValidationReport r) {
 		// Both the given report and a new "Configuration" child report get
-		// INVALID_SVA_CONFIGURATION and the message.
+		// INVALID_SVA_CONFIGURATION and the message; without a library configuration to map it,
+		// the main indication is the default one.
 		if(!ConfigurationAdapter.instance().isConfigured()) {
 			ValidationReport report = new ValidationReport("Configuration");
 			report.setMessage("No (or invalid) configuration found.");
-			ReportUtil.setStatus(new ValidationReport[] {r,report}, SubStatus.INVALID_SVA_CONFIGURATION);
+			ReportUtil.setStatus(new ValidationReport[] {r,report}, SubStatus.INVALID_SVA_CONFIGURATION.getDefaultMainIndication(), SubStatus.INVALID_SVA_CONFIGURATION);
 			ReportUtil.setMessage(new ValidationReport[] {r,report}, "No (or invalid) configuration found.");
 			r.addReport(report);
 			return false;

@@ -1,0 +1,55 @@
+package iaik.esi.sva;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import iaik.ades.AdESSignature;
+import iaik.esi.sva.SVAConstants.Status;
+import iaik.esi.sva.SVAConstants.SubStatus;
+import iaik.esi.sva.validation.ValidationData;
+import iaik.esi.sva.validation.ValidationFactory.Validation;
+import iaik.esi.sva.validation.ValidationFactory;
+import iaik.esi.sva.validation.ValidationReport;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class ConfigurationTest {
+
+	@AfterEach
+	void restore() {
+		TestPki.configure();
+	}
+
+	@Test
+	void indicationMappingOfTheLibraryConfigurationSetsTheMainIndication() throws Exception {
+		File settings = TestPki.DIR.resolve("mapping.properties").toFile();
+		Files.copy(TestPki.SETTINGS.toPath(), settings.toPath());
+		Files.writeString(settings.toPath(), "indicationmapping={NO_CERTIFICATE_CHAIN_FOUND,INVALID}\n", StandardOpenOption.APPEND);
+		ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(settings));
+
+		X509CertificateHolder unknownCa = TestPki.issue("Unknown CA", TestPki.SUB_KEYS.getPublic(), null,
+				TestPki.SUB_KEYS.getPrivate(), TestPki.FROM, TestPki.UNTIL, true, 0, null);
+		X509CertificateHolder cert = TestPki.issue("Orphan", TestPki.rsa(2048).getPublic(), unknownCa,
+				TestPki.SUB_KEYS.getPrivate(), TestPki.FROM, TestPki.UNTIL, false, TestPki.SIGNER_USAGE, null);
+		ValidationReport report = TestPki.validate(Validation.X509, new ValidationData(TestPki.iaik(cert)));
+
+		assertEquals(SubStatus.NO_CERTIFICATE_CHAIN_FOUND, report.getSubStatus());
+		assertEquals(Status.INVALID, report.getStatus());
+	}
+
+	@Test
+	void withoutLibraryConfigurationTheValidationReportsInvalidConfiguration() throws Exception {
+		ValidationFactory.setLibraryConfiguration(null);
+
+		ValidationReport report = TestPki.validate(Validation.BASIC, new ValidationData((AdESSignature) null));
+
+		assertEquals(Status.INDETERMINATE, report.getStatus());
+		assertEquals(SubStatus.INVALID_SVA_CONFIGURATION, report.getSubStatus());
+		assertEquals(SubStatus.INVALID_SVA_CONFIGURATION, report.getSpecificResult("Configuration").getSubStatus());
+	}
+}
