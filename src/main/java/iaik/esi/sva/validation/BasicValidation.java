@@ -144,6 +144,7 @@ public class BasicValidation extends ValidationObject {
 					&& contentTimeStampCheck(contentTimeStmap, data, revocationTime)) {
 				ReportUtil.setMessage(new ValidationReport[]{report}, "The signature was created with a revoked certificate");
 				ReportUtil.setStatus(new ValidationReport[]{report}, SubStatus.REVOKED);
+				x509_validation_status_ = SubStatus.REVOKED;
 			}
 		} else if (x509_validation_status_ == SubStatus.OUT_OF_BOUNDS_NO_POE) {
 			Set<TimeStamp> contentTimeStmap = data.getAdESSignature()
@@ -156,6 +157,7 @@ public class BasicValidation extends ValidationObject {
 							notAfter)) {
 				ReportUtil.setMessage(new ValidationReport[]{report}, "The signature was created with an an expired certificate");
 				ReportUtil.setStatus(new ValidationReport[]{report}, SubStatus.EXPIRED);
+				x509_validation_status_ = SubStatus.EXPIRED;
 			}
 		}
 		// END : SIGNING CERTIFIATE VALIDATION

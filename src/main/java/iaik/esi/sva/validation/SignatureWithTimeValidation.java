@@ -74,6 +74,8 @@ public class SignatureWithTimeValidation extends ValidationObject {
     //
     BasicValidation basicValidation = (BasicValidation) 
         ValidationFactory.getValidation(ValidationFactory.Validation.BASIC);
+    // registering replaces the policy of the basic validation: keep the constraints it registered
+    getPolicy().getCryptographicConstraints().addAll(basicValidation.getPolicy().getCryptographicConstraints());
     registerValidation(basicValidation);
     
     ValidationReport basicReport = new ValidationReport("basic report");
