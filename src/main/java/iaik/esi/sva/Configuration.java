@@ -152,8 +152,9 @@ public class Configuration {
      */
     public Configuration(InputStream properties) {
         // Unlike the file constructor, this one stores all keys, including indicationmapping and
-        // timestampreports, as plain parameters; a read failure leaves the map empty.
-        configurationParameters = new HashMap<String, String>();
+        // timestampreports, as plain parameters; a read failure leaves the map empty. The indication
+        // mapping keeps its defaults.
+        this();
         Properties p = new Properties();
         try {
             p.load(properties);

@@ -11,14 +11,22 @@ import iaik.esi.sva.validation.ValidationFactory;
 import iaik.esi.sva.validation.ValidationReport;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class ConfigurationTest {
+
+	@BeforeAll
+	static void makeTestPki() {
+		// before a test drops the library configuration that the test PKI sets
+		TestPki.configure();
+	}
 
 	@AfterEach
 	void restore() {
@@ -51,5 +59,17 @@ class ConfigurationTest {
 		assertEquals(Status.INDETERMINATE, report.getStatus());
 		assertEquals(SubStatus.INVALID_SVA_CONFIGURATION, report.getSubStatus());
 		assertEquals(SubStatus.INVALID_SVA_CONFIGURATION, report.getSpecificResult("Configuration").getSubStatus());
+	}
+
+	@Test
+	void libraryConfigurationFromStreamMapsWithTheDefaultIndications() throws Exception {
+		try (FileInputStream in = new FileInputStream(TestPki.SETTINGS)) {
+			ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(in));
+		}
+
+		ValidationReport report = TestPki.validate(Validation.X509,
+				new ValidationData(TestPki.iaik(TestPki.signer(TestPki.rsa(2048), TestPki.FROM, TestPki.UNTIL))));
+
+		assertEquals(Status.SUCCESS, report.getStatus());
 	}
 }
