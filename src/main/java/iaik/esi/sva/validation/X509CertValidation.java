@@ -123,7 +123,7 @@ public class X509CertValidation extends ValidationObject {
                                 // The first stale source ends validation with TRY_LATER; the
                                 // certificate hierarchy is then not added.
                                 ReportUtil.setStatus(new ValidationReport[] { r, report }, SVAConstants.SubStatus.TRY_LATER);
-                                ReportUtil.setMessage(new ValidationReport[] { r, report }, "Next update: " + rs.getNextUpdate().toString());
+                                ReportUtil.setMessage(new ValidationReport[] { r, report }, "Next update: " + rs.getNextUpdate());
                                 report.addReport(r);
                                 return;
                             }

@@ -12,6 +12,7 @@ import iaik.esi.sva.exception.ValidationException;
 import iaik.esi.sva.validation.ValidationFactory.Validation;
 import iaik.x509.X509CRL;
 import iaik.x509.X509Certificate;
+import iaik.x509.ocsp.OCSPResponse;
 
 import java.security.KeyPair;
 import java.sql.Connection;
@@ -21,6 +22,14 @@ import java.util.Date;
 
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.CertificateID;
+import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.jcajce.JcaBasicOCSPRespBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
 
 class X509ValidationTest {
@@ -137,5 +146,23 @@ class X509ValidationTest {
 		} finally {
 			library.getConfigurationMap().remove(LibraryConfiguration.USE_TSL_TRUSTSTORE);
 		}
+	}
+
+	@Test
+	void ocspAnswerWithoutNextUpdateIsNotFreshWithoutGracePeriod() throws Exception {
+		X509CertificateHolder cert = TestPki.signer(TestPki.rsa(2048), TestPki.FROM, TestPki.UNTIL);
+		BasicOCSPRespBuilder builder = new JcaBasicOCSPRespBuilder(TestPki.SUB_KEYS.getPublic(),
+				new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1));
+		builder.addResponse(new CertificateID(new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1),
+				TestPki.SUB, cert.getSerialNumber()), CertificateStatus.GOOD, TestPki.at("2026-05-01T00:00:00Z"), (Date) null);
+		BasicOCSPResp answer = builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(TestPki.SUB_KEYS.getPrivate()),
+				null, TestPki.at("2026-05-01T00:00:00Z"));
+		ValidationData data = new ValidationData(TestPki.iaik(cert));
+		data.setSuppliedOCSPResponses(new OCSPResponse[] {
+				new OCSPResponse(new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, answer).getEncoded())});
+
+		ValidationReport report = TestPki.validate(Validation.X509, data);
+
+		assertEquals(SubStatus.TRY_LATER, report.getSubStatus());
 	}
 }
