@@ -98,6 +98,7 @@ public class BasicValidation extends ValidationObject {
 					contentTimeStamps));
 			ValidationObject o = ValidationFactory
 					.getValidation(ValidationFactory.InternalValidation.TST);
+			o.setTimeStrategy(getTimeStrategy());
 			o.validate(data, val);
 			for (TimeStamp currentTS : val.getTrustedTimeStamps()) {
 				// Only trusted time stamps count, and only if strictly after date. A time stamp

@@ -46,6 +46,7 @@ public class BasicX509CertValidation extends ValidationObject {
 						"Validation of the content time stamps");
 				val.addCandidateTimeStamps(timeStamps);
 				ValidationObject o = ValidationFactory.getValidation(ValidationFactory.InternalValidation.TST);
+				o.setTimeStrategy(getTimeStrategy());
 				o.validate(data, val);
 				r.addReport(val);
 				// Time stamps are only used when their whole validation succeeded.

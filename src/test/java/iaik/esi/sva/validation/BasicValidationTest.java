@@ -11,6 +11,8 @@ import iaik.esi.sva.validation.ValidationFactory.Validation;
 
 import java.text.SimpleDateFormat;
 
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -76,6 +78,10 @@ class BasicValidationTest {
 	void signerRevokedBeforeTrustedContentTimeStampIsRevoked() throws Exception {
 		TestSignature signature = new TestSignature().revokedAt(TestPki.at("2026-02-01T00:00:00Z"));
 		signature.contentStamps.add(TestPki.at("2026-03-01T00:00:00Z"));
+		// a TSA certificate valid at the validation time, expired before the day the test runs
+		signature.tsa = TestPki.issue("Short TSA", signature.tsaKeys.getPublic(), TestPki.TSA_ROOT,
+				TestPki.TSA_ROOT_KEYS.getPrivate(), TestPki.FROM, TestPki.at("2026-09-01T00:00:00Z"), false,
+				KeyUsage.digitalSignature, KeyPurposeId.id_kp_timeStamping);
 
 		ValidationReport report = TestPki.validate(Validation.BASIC, signature.data());
 		assertEquals(Status.TOTAL_FAILED, report.getStatus());
