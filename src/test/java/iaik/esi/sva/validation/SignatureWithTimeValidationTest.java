@@ -9,9 +9,10 @@ import iaik.esi.sva.TestPki;
 import iaik.esi.sva.TestSignature;
 import iaik.esi.sva.validation.ValidationFactory.Validation;
 
-import java.security.KeyPair;
 import java.util.Date;
 
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -54,8 +55,8 @@ class SignatureWithTimeValidationTest {
 		TestSignature signature = stamped().revokedAt(TestPki.at("2026-03-01T00:00:00Z"));
 		signature.tsaKeys = TestPki.rsa(2048);
 		signature.tsa = TestPki.issue("Untrusted TSA", signature.tsaKeys.getPublic(), null, signature.tsaKeys.getPrivate(),
-				TestPki.FROM, TestPki.UNTIL, false, org.bouncycastle.asn1.x509.KeyUsage.digitalSignature,
-				org.bouncycastle.asn1.x509.KeyPurposeId.id_kp_timeStamping);
+				TestPki.FROM, TestPki.UNTIL, false, KeyUsage.digitalSignature,
+				KeyPurposeId.id_kp_timeStamping);
 
 		ValidationReport report = TestPki.validate(Validation.ADEST, signature.data());
 
