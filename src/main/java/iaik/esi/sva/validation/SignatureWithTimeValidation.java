@@ -289,8 +289,9 @@ public class SignatureWithTimeValidation extends ValidationObject {
     registerValidation(sav);
     sav.setTimeStrategy(new SpecificTimeStrategy(bestSignatureTime));
     sav.validate(data, info);
-    // Only the message is copied to the outer report; the constraint outcome stays in info.
+    // A failing acceptance at the best signature time gives the result of the validation.
     if (info.getStatus() != SVAConstants.Status.SUCCESS) {
+      ReportUtil.setStatus(new ValidationReport[] {report}, info.getStatus(), info.getSubStatus());
       ReportUtil.setMessage(new ValidationReport[] {report}, info.getMessage());
       report.addReport(info);
       return;

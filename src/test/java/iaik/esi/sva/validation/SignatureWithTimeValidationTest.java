@@ -97,4 +97,16 @@ class SignatureWithTimeValidationTest {
 		assertEquals(SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE, report.getSpecificResult("basic report").getSubStatus());
 		assertEquals(Status.TOTAL_PASSED, report.getStatus());
 	}
+
+	@Test
+	void forbiddenHashAlgorithmAtTheBestSignatureTimeEndsTheValidation() throws Exception {
+		ValidationFactory.getConfigurationMap().put(PolicyConfiguration.FORBIDDEN_HASH_ALGS, "{sha1,2016-01-01}");
+		TestSignature signature = stamped().revokedAt(TestPki.at("2026-03-01T00:00:00Z"));
+		signature.algorithm = "SHA1withRSA";
+
+		ValidationReport report = TestPki.validate(Validation.ADEST, signature.data());
+
+		assertEquals(Status.INDETERMINATE, report.getStatus());
+		assertEquals(SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE, report.getSubStatus());
+	}
 }
