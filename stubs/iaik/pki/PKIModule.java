@@ -28,7 +28,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public class PKIModule {
@@ -74,9 +73,8 @@ public class PKIModule {
         }
 
         // revocation data of every certificate under the anchor
-        Map<String, String> altDPs = profile_.isRevocationChecking() ? config_.getAlternativeDPs() : Map.of();
         RevocationChecker checker = new RevocationChecker(time, profile_.getMaxRevocationAge(),
-                profile_.isRevocationChecking(), suppliedCrls, suppliedOcsp, altDPs);
+                profile_.isRevocationChecking(), suppliedCrls, suppliedOcsp, config_.getAlternativeDPs());
         List<RevocationInfo> infos = new ArrayList<>();
         RevocationStatus[] statuses = new RevocationStatus[chain.size()];
         for (int i = 0; i + 1 < chain.size(); i++) {

@@ -11,6 +11,7 @@ import iaik.esi.sva.TestSignature;
 import iaik.esi.sva.validation.ValidationFactory.Validation;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -48,6 +49,19 @@ class LongTermValidationTest {
 	void signerRevokedBeforeTheArchiveTimeStampStaysRevokedNoPoe() throws Exception {
 		ValidationReport report = TestPki.validate(Validation.LONG_TERM,
 				archived(ARCHIVE_STAMP).revokedAt(TestPki.at("2026-01-20T00:00:00Z")).data());
+
+		assertEquals(Status.INDETERMINATE, report.getStatus());
+		assertEquals(SubStatus.REVOKED_NO_POE, report.getSubStatus());
+	}
+
+	@Test
+	void signerRevokedInTheAltdpCrlOnlyStaysRevokedNoPoe() throws Exception {
+		TestSignature signature = new TestSignature();
+		// the sub CA's CRL named by the altdp file now also lists this signer
+		Files.write(TestPki.DIR.resolve("crl/" + TestPki.SUB.getSerialNumber() + ".crl"), TestPki.crl(TestPki.SUB,
+				TestPki.SUB_KEYS.getPrivate(), signature.cert, TestPki.at("2026-03-01T00:00:00Z")).toByteArray());
+
+		ValidationReport report = TestPki.validate(Validation.LONG_TERM, signature.data());
 
 		assertEquals(Status.INDETERMINATE, report.getStatus());
 		assertEquals(SubStatus.REVOKED_NO_POE, report.getSubStatus());
