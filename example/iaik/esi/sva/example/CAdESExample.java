@@ -460,8 +460,8 @@ public class CAdESExample {
 			}
 			boolean ok;
 			try {
-				ok = signer.verify(new JcaSimpleSignerInfoVerifierBuilder()
-						.setProvider(BouncyCastleProvider.PROVIDER_NAME).build(cert));
+				ok = signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BouncyCastleProvider.PROVIDER_NAME)
+						.build(BouncyCastleProvider.getPublicKey(cert.getSubjectPublicKeyInfo())));
 			} catch (CMSSignerDigestMismatchException e) {
 				throw new ObjectIntegrityCheckFailedException(e.getMessage());
 			} catch (Exception e) {
