@@ -454,14 +454,14 @@ public class CAdESExample {
 			if (cms.getSignedContent() == null) {
 				throw new NoSignedObjectFoundException("Detached signature, but no content given");
 			}
-			X509CertificateHolder cert = sidCertificate();
+			X509Certificate cert = getSignerCertificate();
 			if (cert == null) {
 				throw new SignatureNotVerifiedException("No signer certificate to verify with");
 			}
 			boolean ok;
 			try {
-				ok = signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BouncyCastleProvider.PROVIDER_NAME)
-						.build(BouncyCastleProvider.getPublicKey(cert.getSubjectPublicKeyInfo())));
+				ok = signer.verify(new JcaSimpleSignerInfoVerifierBuilder()
+						.setProvider(BouncyCastleProvider.PROVIDER_NAME).build(cert.getPublicKey()));
 			} catch (CMSSignerDigestMismatchException e) {
 				throw new ObjectIntegrityCheckFailedException(e.getMessage());
 			} catch (Exception e) {
