@@ -64,7 +64,9 @@ public class Config {
         Properties properties = new Properties();
         // Later calls overwrite keys present in the new file, while keys found only in earlier
         // files are kept.
-        properties.load(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            properties.load(in);
+        }
         for (Object k : properties.keySet()) {
             String key = (String) k;
             // The indicationmapping entry is parsed into the mapping and is not kept as a plain

@@ -64,7 +64,7 @@ public class Configuration {
     /***************************************************************************************************************
      * CONFIGURATION FILE LOCATION
      **************************************************************************************************************/
-    private FileInputStream getConfigFileStream(File userPropertiesFile) throws FileNotFoundException {
+    private InputStream getConfigFileStream(File userPropertiesFile) throws FileNotFoundException {
         // An explicitly given file must exist; otherwise FileNotFoundException is thrown and there
         // is no fallback.
         if (userPropertiesFile != null) {
@@ -77,12 +77,11 @@ public class Configuration {
         }
 
         // Without an explicit file the lookup tries the system property location first, then
-        // SVAConstants.CONFIG_FILE, then the classpath resource iaik/sva.config opened by its URL
-        // path.
+        // SVAConstants.CONFIG_FILE, then the classpath resource iaik/sva.config.
         String property = System.getProperty("iaik.esi.sva.configuration.location");
         File configFile = new File(property != null ? property : SVAConstants.CONFIG_FILE);
-        return configFile.exists() ? new FileInputStream(configFile) : new FileInputStream(getClass().getClassLoader()
-                .getResource("iaik/sva.config").getPath());
+        return configFile.exists() ? new FileInputStream(configFile) : getClass().getClassLoader()
+                .getResourceAsStream("iaik/sva.config");
     }
 
     /**
@@ -94,13 +93,10 @@ public class Configuration {
         // Starts from the defaults, so keys missing from the file keep their default values.
         this();
         Properties p = new Properties();
-        FileInputStream fis = null;
         // Any failure to locate or read the file, including a missing classpath resource, is
         // swallowed and leaves the defaults unchanged.
-        try {
-            fis = getConfigFileStream(propertiesFile);
+        try (InputStream fis = getConfigFileStream(propertiesFile)) {
             p.load(fis);
-            fis.close();
         } catch (Exception e) {
             // override nothing
         }

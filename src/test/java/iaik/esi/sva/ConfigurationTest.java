@@ -12,8 +12,12 @@ import iaik.esi.sva.validation.ValidationReport;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.stream.Stream;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.junit.jupiter.api.AfterEach;
@@ -59,6 +63,22 @@ class ConfigurationTest {
 		assertEquals(Status.INDETERMINATE, report.getStatus());
 		assertEquals(SubStatus.INVALID_SVA_CONFIGURATION, report.getSubStatus());
 		assertEquals(SubStatus.INVALID_SVA_CONFIGURATION, report.getSpecificResult("Configuration").getSubStatus());
+	}
+
+	@Test
+	void defaultPolicyIsReadFromTheClassPathInAFolderWithASpace() throws Exception {
+		Path classes = Path.of(Configuration.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		Path copy = TestPki.DIR.resolve("with space");
+		try (Stream<Path> files = Files.walk(classes)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Files.copy(file, copy.resolve(classes.relativize(file).toString()));
+			}
+		}
+
+		try (URLClassLoader loader = new URLClassLoader(new URL[] {copy.toUri().toURL()}, null)) {
+			Object policy = loader.loadClass(Configuration.class.getName()).getConstructor(File.class).newInstance((File) null);
+			assertEquals("0", policy.getClass().getMethod("getConfigurationParameter", String.class).invoke(policy, "timestampdelay"));
+		}
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public class ConfigurationUtil {
 						d = f2.parse(t[2].trim());
 						map.put(t[0].trim(), new KeyLengthMetadata(Integer
 								.parseInt(t[1].trim()), d));
-					} catch (ParseException pe2) {
+					} catch (ParseException | NumberFormatException pe2) {
 					}
 				}
 			}

@@ -105,8 +105,11 @@ public final class X509Utils {
 		FileOutputStream fos = new FileOutputStream(directory + "/"
 													 + new BigInteger(cert.getFingerprintSHA()).toString()
 													 + ".der");
-		cert.writeTo(fos);
-		fos.close();	
+		try {
+			cert.writeTo(fos);
+		} finally {
+			fos.close();
+		}
 	}
 
 

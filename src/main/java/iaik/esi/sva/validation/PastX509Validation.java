@@ -40,9 +40,9 @@ public class PastX509Validation extends ValidationObject {
     // The control time is attached first. On the POE path it is replaced by the attachment
     // ControlTimeSliding leaves on r.
     report.setAttachment(getTimeStrategy().getTime());
-    // Only an INDETERMINATE result is post-processed. Any other status leaves the outer report's
-    // status as it was.
-    if (r.getStatus() == SVAConstants.Status.INDETERMINATE) {
+    // Only a failed result is post-processed. A successful one leaves the outer report's status as
+    // it was.
+    if (r.getStatus() != SVAConstants.Status.SUCCESS) {
       switch (r.getSubStatus()) {
       case REVOKED_NO_POE:
       case REVOKED_CA_NO_POE:
@@ -70,6 +70,7 @@ public class PastX509Validation extends ValidationObject {
         return;
       }
       default:
+        report.addReport(r);
         ReportUtil.setStatus(new ValidationReport[] {report}, r.getSubStatus());
         ReportUtil.setMessage(new ValidationReport[] {report}, r.getMessage());
         return;

@@ -195,8 +195,8 @@ public class SignatureWithTimeValidation extends ValidationObject {
         return;
       }
     }
-    // Freshness is judged at the control time, not the best signature time. Every certificate
-    // except chain element 0 is checked with the CA grace.
+    // Freshness is judged at the best signature time. Every certificate except chain element 0 is
+    // checked with the CA grace.
     case TRY_LATER: {
       //
       // perform freshness checking of all revocation sources of all
@@ -216,8 +216,8 @@ public class SignatureWithTimeValidation extends ValidationObject {
         for (RevocationSource rs : rss) {
 
           if (!RevocationFreshnessChecker.checkFreshness(rs,
-              currentRevocationInfo.getCertificate(), getTimeStrategy()
-                  .getTime(), !currentRevocationInfo.getCertificate().equals(
+              currentRevocationInfo.getCertificate(), bestSignatureTime,
+              !currentRevocationInfo.getCertificate().equals(
                       data.getChain().get(0)))) {
             ReportUtil.setStatus(new ValidationReport[] {report},
                 SVAConstants.SubStatus.TRY_LATER);

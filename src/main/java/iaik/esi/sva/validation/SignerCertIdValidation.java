@@ -30,6 +30,7 @@ public class SignerCertIdValidation extends ValidationObject {
     AdESSignature adesSig = data.getAdESSignature();
     ValidationReport sigCertReport = new ValidationReport(getName());
     ValidationReport digestReport = new ValidationReport("Certificate digest");
+    sigCertReport.addReport(digestReport);
     
     String messageForReport = "Certificate digest successfully verified.";
 

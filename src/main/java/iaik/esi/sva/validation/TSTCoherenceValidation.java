@@ -38,7 +38,7 @@ public class TSTCoherenceValidation extends ValidationObject {
                     return;
                 }
             }
-
+            report.addReport(r);
 
         }
     }

@@ -188,6 +188,10 @@ public class X509CertValidation extends ValidationObject {
                         report.addReport(r);
 
                         createReportCertificateHierarchy(r, chain, vri.getIndex() - 1, SVAConstants.Status.INDETERMINATE, subStatus);
+                    } else {
+                        ReportUtil.setStatus(new ValidationReport[] { r, report }, SVAConstants.SubStatus.CERTIFICATE_CHAIN_GENERAL_FAILURE);
+                        ReportUtil.setMessage(new ValidationReport[] { r, report }, vri.getFailedReason());
+                        report.addReport(r);
                     }
                 }
             } else { // vr == null, strange error

@@ -66,12 +66,13 @@ class BasicValidationTest {
 	}
 
 	@Test
-	void keyOfTheMinimumLengthFailsTheCryptographicConstraints() throws Exception {
+	void keyShorterThanTheMinimumLengthFailsTheCryptographicConstraints() throws Exception {
+		TestSignature signature = new TestSignature();
+		ValidationFactory.getConfigurationMap().put(PolicyConfiguration.KEY_LENGTH_CONSTRAINTS, "{rsa,2049,2020-01-01}");
+		assertEquals(SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE, TestPki.validate(Validation.BASIC, signature.data()).getSubStatus());
+
 		ValidationFactory.getConfigurationMap().put(PolicyConfiguration.KEY_LENGTH_CONSTRAINTS, "{rsa,2048,2020-01-01}");
-
-		ValidationReport report = TestPki.validate(Validation.BASIC, new TestSignature().data());
-
-		assertEquals(SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE, report.getSubStatus());
+		assertEquals(Status.TOTAL_PASSED, TestPki.validate(Validation.BASIC, signature.data()).getStatus());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package iaik.esi.sva.validation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import iaik.esi.sva.LibraryConfiguration;
 import iaik.esi.sva.PolicyConfiguration;
 import iaik.esi.sva.SVAConstants.Status;
 import iaik.esi.sva.SVAConstants.SubStatus;
@@ -16,6 +17,8 @@ import java.util.Date;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
@@ -65,6 +68,35 @@ class LongTermValidationTest {
 
 		assertEquals(Status.INDETERMINATE, report.getStatus());
 		assertEquals(SubStatus.REVOKED_NO_POE, report.getSubStatus());
+	}
+
+	@Test
+	void archiveTimeStampsAfterOneWithTooShortKeyAreDeleted() throws Exception {
+		ValidationFactory.getConfigurationMap().put(PolicyConfiguration.TST_KEY_LENGTH_CONSTRAINTS, "{rsa,2048,2020-01-01}");
+		TestSignature signature = archived(ARCHIVE_STAMP).revokedAt(TestPki.at("2026-03-01T00:00:00Z"));
+		signature.archiveStamps.add(TestPki.at("2026-02-15T00:00:00Z"));
+		signature.tsaKeys = TestPki.rsa(1024);
+		signature.tsa = TestPki.issue("Weak TSA", signature.tsaKeys.getPublic(), TestPki.TSA_ROOT, TestPki.TSA_ROOT_KEYS.getPrivate(),
+				TestPki.FROM, TestPki.UNTIL, false, KeyUsage.digitalSignature, KeyPurposeId.id_kp_timeStamping);
+
+		ValidationReport report = TestPki.validate(Validation.LONG_TERM, signature.data());
+
+		assertEquals(SubStatus.REVOKED_NO_POE, report.getSubStatus());
+	}
+
+	@Test
+	void expiredSignerWithoutProofMappedToInvalidFails() throws Exception {
+		File settings = TestPki.DIR.resolve("invalid-mapping.properties").toFile();
+		Files.writeString(settings.toPath(), Files.readString(TestPki.SETTINGS.toPath())
+				+ "indicationmapping={OUT_OF_BOUNDS_NO_POE,INVALID}\n");
+		ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(settings));
+		TestSignature signature = new TestSignature();
+		signature.cert = TestPki.signer(signature.keys, TestPki.FROM, TestPki.at("2026-04-01T00:00:00Z"));
+
+		ValidationReport report = TestPki.validate(Validation.LONG_TERM, signature.data());
+
+		assertEquals(Status.TOTAL_FAILED, report.getStatus());
+		assertEquals(SubStatus.OUT_OF_BOUNDS_NO_POE, report.getSubStatus());
 	}
 
 	@Test

@@ -87,9 +87,9 @@ public class KeyLengthConstraint extends ValidationConstraint {
                     // A restriction applies only if its inception date is strictly before the POE.
                     if(md.getInceptionDate().before(poe)) {
                         RSAPublicKey pk = (RSAPublicKey)c.getPublicKey();
-                        // A key exactly at the minimum also fails. For example, a 2048-bit modulus
-                        // fails against a minimum of 2048.
-                        if(pk.getModulus().bitLength() <= md.getMinKeylength()) {
+                        // A key exactly at the minimum passes. For example, a 2048-bit modulus
+                        // passes against a minimum of 2048.
+                        if(pk.getModulus().bitLength() < md.getMinKeylength()) {
                             //Key too small
                             setStatusMessage("RSA keylength (" + pk.getModulus().bitLength() +" bit) too small. " + restrictionsToString());
                             this.outdatedTime = isCA ? this.caKeyLengthRestrictions.get(RSA).getInceptionDate() :
@@ -107,7 +107,7 @@ public class KeyLengthConstraint extends ValidationConstraint {
                         // For EC keys the length is the field size in bits. For example, a curve
                         // over a 256-bit prime field gives 256.
                         int ks = pk.getParams().getCurve().getField().getFieldSize();
-                        if(ks <= md.getMinKeylength()) {
+                        if(ks < md.getMinKeylength()) {
                             //key too small!
                             setStatusMessage("ECC keylength (" + ks +" bit) too small. " + restrictionsToString());
                             this.outdatedTime = isCA ? this.caKeyLengthRestrictions.get(ECC).getInceptionDate() :

@@ -66,23 +66,28 @@ public class TSTKeyLengthConstraint extends KeyLengthConstraint {
                   poe = this.getTimeStrategy().getTime();
               }
           }
+          else {
+              // a preceding time stamp was rejected: this one is deleted too
+              toRemove.add(t);
+              continue;
+          }
 
             if(c.getPublicKey() instanceof RSAPublicKey){
                 if(this.keyLengthRestrictions.containsKey(RSA)) {
                     KeyLengthMetadata md = this.keyLengthRestrictions.get(RSA);
                     if(md.getInceptionDate().before(poe)) {
                         RSAPublicKey pk = (RSAPublicKey)c.getPublicKey();
-                        // Unlike KeyLengthConstraint, a key exactly at the minimum passes. For
-                        // example, 2048 bits against a minimum of 2048 is accepted.
+                        // A key exactly at the minimum passes. For example, 2048 bits against a
+                        // minimum of 2048 is accepted.
                         if(pk.getModulus().bitLength() < md.getMinKeylength()) {
                             toRemove.add(t);
                             setStatusMessage("RSA keylength (" + pk.getModulus().bitLength() +" bit) too small. " + restrictionsToString());
                             success = false;
                         }
                         else {
-                            // success reflects the last stamp that a restriction applied to, not
-                            // all of them. For example, if the first stamp fails and the second
-                            // passes, the method returns true.
+                            // Without deleteSubsequent, success reflects the last stamp that a
+                            // restriction applied to, not all of them. For example, if the first
+                            // stamp fails and the second passes, the method returns true.
                             success = true;
                         }
 
