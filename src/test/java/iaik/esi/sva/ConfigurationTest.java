@@ -16,7 +16,6 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.stream.Stream;
 
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -39,10 +38,8 @@ class ConfigurationTest {
 
 	@Test
 	void indicationMappingOfTheLibraryConfigurationSetsTheMainIndication() throws Exception {
-		File settings = TestPki.DIR.resolve("mapping.properties").toFile();
-		Files.copy(TestPki.SETTINGS.toPath(), settings.toPath());
-		Files.writeString(settings.toPath(), "indicationmapping={NO_CERTIFICATE_CHAIN_FOUND,INVALID}\n", StandardOpenOption.APPEND);
-		ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(settings));
+		ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(
+				TestPki.settingsWith("mapping.properties", "indicationmapping={NO_CERTIFICATE_CHAIN_FOUND,INVALID}\n")));
 
 		X509CertificateHolder unknownCa = TestPki.issue("Unknown CA", TestPki.SUB_KEYS.getPublic(), null,
 				TestPki.SUB_KEYS.getPrivate(), TestPki.FROM, TestPki.UNTIL, true, 0, null);

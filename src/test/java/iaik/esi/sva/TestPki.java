@@ -126,13 +126,24 @@ public final class TestPki {
 
 	/** A CRL of the issuer, valid from 2026-01-01 until 2039, revoking each given certificate at its date. */
 	public static X509CRL crl(X509CertificateHolder issuer, PrivateKey key, Object... revokedCertAndDate) throws Exception {
+		return crlUntil(at("2039-01-01T00:00:00Z"), issuer, key, revokedCertAndDate);
+	}
+
+	/** A CRL of the issuer, valid from 2026-01-01 until nextUpdate, revoking each given certificate at its date. */
+	public static X509CRL crlUntil(Date nextUpdate, X509CertificateHolder issuer, PrivateKey key, Object... revokedCertAndDate)
+			throws Exception {
 		X509v2CRLBuilder b = new X509v2CRLBuilder(issuer.getSubject(), at("2026-01-01T00:00:00Z"));
-		b.setNextUpdate(at("2039-01-01T00:00:00Z"));
+		b.setNextUpdate(nextUpdate);
 		for (int i = 0; i < revokedCertAndDate.length; i += 2) {
 			b.addCRLEntry(((X509CertificateHolder) revokedCertAndDate[i]).getSerialNumber(), (Date) revokedCertAndDate[i + 1],
 					CRLReason.keyCompromise);
 		}
 		return new X509CRL(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(key)).getEncoded());
+	}
+
+	/** A copy of the settings file, with lines added, in the test directory. */
+	public static File settingsWith(String name, String lines) throws Exception {
+		return write(name, (Files.readString(SETTINGS.toPath()) + lines).getBytes()).toFile();
 	}
 
 	public static X509Certificate iaik(X509CertificateHolder holder) throws Exception {

@@ -86,10 +86,8 @@ class LongTermValidationTest {
 
 	@Test
 	void expiredSignerWithoutProofMappedToInvalidFails() throws Exception {
-		File settings = TestPki.DIR.resolve("invalid-mapping.properties").toFile();
-		Files.writeString(settings.toPath(), Files.readString(TestPki.SETTINGS.toPath())
-				+ "indicationmapping={OUT_OF_BOUNDS_NO_POE,INVALID}\n");
-		ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(settings));
+		ValidationFactory.setLibraryConfiguration(new LibraryConfiguration(
+				TestPki.settingsWith("invalid-mapping.properties", "indicationmapping={OUT_OF_BOUNDS_NO_POE,INVALID}\n")));
 		TestSignature signature = new TestSignature();
 		signature.cert = TestPki.signer(signature.keys, TestPki.FROM, TestPki.at("2026-04-01T00:00:00Z"));
 

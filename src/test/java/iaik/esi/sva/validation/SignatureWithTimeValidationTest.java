@@ -8,14 +8,11 @@ import iaik.esi.sva.SVAConstants.SubStatus;
 import iaik.esi.sva.TestPki;
 import iaik.esi.sva.TestSignature;
 import iaik.esi.sva.validation.ValidationFactory.Validation;
-import iaik.x509.X509CRL;
 
 import java.util.Date;
 
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.KeyUsage;
-import org.bouncycastle.cert.X509v2CRLBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -57,10 +54,7 @@ class SignatureWithTimeValidationTest {
 	void revocationDataStaleAtTheValidationTimeIsFreshAtTheBestSignatureTime() throws Exception {
 		TestSignature signature = stamped();
 		// a CRL of the sub CA whose next update lies between the time stamp and the validation time
-		X509v2CRLBuilder crl = new X509v2CRLBuilder(TestPki.SUB.getSubject(), TestPki.at("2026-01-01T00:00:00Z"));
-		crl.setNextUpdate(TestPki.at("2026-03-01T00:00:00Z"));
-		signature.crls.add(new X509CRL(crl.build(new JcaContentSignerBuilder("SHA256withRSA")
-				.build(TestPki.SUB_KEYS.getPrivate())).getEncoded()));
+		signature.crls.add(TestPki.crlUntil(TestPki.at("2026-03-01T00:00:00Z"), TestPki.SUB, TestPki.SUB_KEYS.getPrivate()));
 
 		assertEquals(SubStatus.TRY_LATER, TestPki.validate(Validation.BASIC, signature.data()).getSubStatus());
 		assertEquals(Status.TOTAL_PASSED, TestPki.validate(Validation.ADEST, signature.data()).getStatus());
