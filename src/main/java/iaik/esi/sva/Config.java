@@ -159,7 +159,7 @@ public class Config {
      */
     public boolean isTimeStampReportRequired() {
         // Defaults to true when the key is absent.
-        return getBoolean("timestampreports", true);
+        return getBoolean(SVAConstants.TIMESTAMP_REPORT_KEY, true);
     }
 
     /**

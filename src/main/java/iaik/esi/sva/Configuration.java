@@ -78,7 +78,7 @@ public class Configuration {
 
         // Without an explicit file the lookup tries the system property location first, then
         // SVAConstants.CONFIG_FILE, then the classpath resource iaik/sva.config.
-        String property = System.getProperty("iaik.esi.sva.configuration.location");
+        String property = System.getProperty(SVAConstants.SYSTEM_PROPERTY_LOCATION);
         File configFile = new File(property != null ? property : SVAConstants.CONFIG_FILE);
         return configFile.exists() ? new FileInputStream(configFile) : getClass().getClassLoader()
                 .getResourceAsStream("iaik/sva.config");
@@ -109,7 +109,7 @@ public class Configuration {
             // parameters.
             if (key.equals("indicationmapping")) {
                 ConfigurationUtil.parseSubMainIndicationMapping(subToMainIndicationMapping_, p.getProperty(key));
-            } else if (key.equals("timestampreports")) {
+            } else if (key.equals(SVAConstants.TIMESTAMP_REPORT_KEY)) {
                 String prop = p.getProperty(key);
                 // Only "false", ignoring case, disables reports; any other value, even an empty
                 // one, enables them.

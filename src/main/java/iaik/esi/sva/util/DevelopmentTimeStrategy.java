@@ -1,5 +1,6 @@
 package iaik.esi.sva.util;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -9,7 +10,7 @@ public class DevelopmentTimeStrategy implements ITimeStrategy {
     public Date getTime() {
         GregorianCalendar c = new GregorianCalendar();
         //fixed date for development
-        c.set(2013, 4, 12, 0, 0);
+        c.set(2013, Calendar.MAY, 12, 0, 0);
         return c.getTime();
     }
 }

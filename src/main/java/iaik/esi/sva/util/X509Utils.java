@@ -3,6 +3,7 @@ package iaik.esi.sva.util;
 import iaik.esi.sva.ConfigurationAdapter;
 import iaik.esi.sva.LibraryConfiguration;
 import iaik.esi.sva.PolicyConfiguration;
+import iaik.esi.sva.SVAConstants;
 import iaik.esi.sva.policies.Policy.Type;
 import iaik.esi.sva.validation.ValidationObject;
 import iaik.logging.TransactionId;
@@ -198,7 +199,7 @@ public final class X509Utils {
 		// A single directory cert store lives in the certstore subdirectory of the configured cert
 		// root.
 		CertStoreParameters[] params = new CertStoreParameters[]{
-				new DefaultDirectoryCertStoreParameters("Certstore", certroot + "/"+"certstore", true, false) 
+				new DefaultDirectoryCertStoreParameters("Certstore", certroot + "/" + SVAConstants.CERTSTORE_NAME, true, false) 
 				};
 		DefaultPKIConfiguration pkiConfig = new DefaultPKIConfiguration(params);
 		pkiConfig.setKeepRevocationInfo(true);
@@ -210,7 +211,7 @@ public final class X509Utils {
 		String chainingModel = ConfigurationAdapter.instance().getString("chainingmodel");
 		// "CHAIN" in any letter case selects the chain model. Any other value, or none, selects
 		// pkix.
-		if (chainingModel != null && chainingModel.toUpperCase().equals("CHAIN")){
+		if (chainingModel != null && chainingModel.toUpperCase().equals(SVAConstants.CHAIN_MODE)){
 			pkiConfig.setChainingMode("chain");
 		}else{
 			pkiConfig.setChainingMode("pkix");

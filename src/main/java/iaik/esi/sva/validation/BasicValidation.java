@@ -5,6 +5,7 @@ import iaik.esi.sva.SVAConstants.Status;
 import iaik.esi.sva.SVAConstants.SubStatus;
 import iaik.esi.sva.exception.ValidationException;
 import iaik.esi.sva.policies.Policy;
+import iaik.esi.sva.util.Constants;
 import iaik.esi.sva.util.ConstraintUtil;
 import iaik.esi.sva.util.ReportUtil;
 
@@ -41,7 +42,7 @@ public class BasicValidation extends ValidationObject {
 	private SubStatus x509_validation_status_;
 
 	public BasicValidation(Policy policy) {
-		super("Basic Validation", policy);
+		super(Constants.BASIC_VALIDATION, policy);
 		// Each new instance registers the hash and key length constraints on the given policy.
 		registerValidationsAndConstraints();
 	}
@@ -93,7 +94,7 @@ public class BasicValidation extends ValidationObject {
 		// the time stamp validation.
 		if (!contentTimeStamps.isEmpty()) {
 			TSTValidationReport val = new TSTValidationReport(
-					"Validation of the content time stamps");
+					Constants.TST_VAL_CONTENT_TS);
 			val.addCandidateTimeStamps(new ArrayList<TimeStamp>(
 					contentTimeStamps));
 			ValidationObject o = ValidationFactory
@@ -128,10 +129,9 @@ public class BasicValidation extends ValidationObject {
 		registerValidation(x509CertValidation);
 		x509CertValidation.validate(data, report);
 
-		// The lookup uses the exact name, including its spelling, given in the
-		// BasicX509CertValidation constructor. Changing either breaks it.
+		// BasicX509CertValidation names its sub-report with the same constant.
 		ValidationReport x509Report = report
-				.getSpecificResult("X509 Cerfificate validation for basic validation");
+				.getSpecificResult(Constants.NAME_BASIC_X509_VAL);
 		x509_validation_status_ = x509Report.getSubStatus();
 		if (x509_validation_status_ == SubStatus.REVOKED_NO_POE) {
 			// The attachment holds the revocation time. When it is null, the REVOKED_NO_POE
@@ -167,7 +167,7 @@ public class BasicValidation extends ValidationObject {
 		registerValidation(cryptoValidation);
 		cryptoValidation.validate(data, report);
 		ValidationReport cryptoReport = report
-				.getSpecificResult("Cryptographic Verification");
+				.getSpecificResult(Constants.NAME_CRYPTO_VERIFICATION);
 		// A cryptographic failure takes precedence over the certificate result. Acceptance
 		// validation runs only when both succeeded.
 		if (cryptoReport.getSubStatus() == SubStatus.SUCCESS) {
@@ -178,12 +178,12 @@ public class BasicValidation extends ValidationObject {
 				sigAcceptanceValidation.validate(data, report);
 				// check if cryptographic constraints failure
 				if (report
-						.getSpecificResult("Cryptographic constraints")
+						.getSpecificResult(Constants.CRYPTOGRAPHIC_CONSTRAINTS)
 						.getSubStatus() == SubStatus.CRYPTO_CONSTRAINTS_FAILURE_NO_POE) {
 
 					// The attachment holds the date the algorithm stopped being acceptable.
 					Date outdatingTime = (Date) report
-							.getSpecificResult("Cryptographic constraints")
+							.getSpecificResult(Constants.CRYPTOGRAPHIC_CONSTRAINTS)
 							.getAttachment();
 					Set<TimeStamp> contentTimeStmap = data.getAdESSignature()
 							.getContentTimeStamp();

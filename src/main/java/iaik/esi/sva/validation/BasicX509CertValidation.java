@@ -5,6 +5,7 @@ import iaik.ades.TimeStamp;
 import iaik.esi.sva.SVAConstants.Status;
 import iaik.esi.sva.SVAConstants.SubStatus;
 import iaik.esi.sva.exception.ValidationException;
+import iaik.esi.sva.util.Constants;
 import iaik.esi.sva.util.ReportUtil;
 
 import java.util.ArrayList;
@@ -20,8 +21,8 @@ import java.util.List;
 public class BasicX509CertValidation extends ValidationObject {
 
 	public BasicX509CertValidation() {
-		// BasicValidation finds this sub-report by this name, so both must stay identical.
-		super("X509 Cerfificate validation for basic validation");
+		// BasicValidation finds this sub-report by this name.
+		super(Constants.NAME_BASIC_X509_VAL);
 		registerValidationsAndConstraints();
 	}
 
@@ -43,7 +44,7 @@ public class BasicX509CertValidation extends ValidationObject {
 			List<TimeStamp> timeStamps = new ArrayList<TimeStamp>(adesSig.getContentTimeStamp());
 			if(!timeStamps.isEmpty()){
 				TSTValidationReport val = new TSTValidationReport(
-						"Validation of the content time stamps");
+						Constants.TST_VAL_CONTENT_TS);
 				val.addCandidateTimeStamps(timeStamps);
 				ValidationObject o = ValidationFactory.getValidation(ValidationFactory.InternalValidation.TST);
 				o.setTimeStrategy(getTimeStrategy());

@@ -2,6 +2,7 @@ package iaik.esi.sva.validation;
 
 import iaik.esi.sva.SVAConstants;
 import iaik.esi.sva.exception.ValidationException;
+import iaik.esi.sva.util.Constants;
 import iaik.esi.sva.util.ReportUtil;
 
 /**
@@ -11,7 +12,7 @@ import iaik.esi.sva.util.ReportUtil;
 public class PastX509Validation extends ValidationObject {
 
   public PastX509Validation() {
-    super("Past X509 Validation");
+    super(Constants.NAME_PAST_X509_VALIDATION);
     registerValidationsAndConstraints(); 
   }
 

@@ -3,6 +3,7 @@ package iaik.esi.sva.validation;
 import iaik.ades.AdESSignature;
 import iaik.esi.sva.SVAConstants;
 import iaik.esi.sva.exception.ValidationException;
+import iaik.esi.sva.util.Constants;
 import iaik.esi.sva.util.ReportUtil;
 import iaik.esi.sva.validation.constraints.ValidationConstraint;
 
@@ -39,7 +40,7 @@ public class SignatureAcceptanceValidation extends ValidationObject {
    *                                        be checked.
    */
   public SignatureAcceptanceValidation(boolean performSignatureConstraintsCheck) {
-    super("Signature Acceptance Validation");
+    super(Constants.NAME_SIG_ACCEPTANCE_VAL);
     performSignatureConstraintsCheck_ = performSignatureConstraintsCheck;
   }
   
@@ -92,7 +93,7 @@ public class SignatureAcceptanceValidation extends ValidationObject {
     ValidationReport r = new ValidationReport(getName());
 
     ValidationReport sigConstraints = new ValidationReport(
-        "Signature constraints");
+        Constants.SIGNATURE_CONSTRAINT);
     ValidationReport temp = null;
     
     //
@@ -128,7 +129,7 @@ public class SignatureAcceptanceValidation extends ValidationObject {
     // Cryptographic constraints
     //
     ValidationReport cryptConstraints = new ValidationReport(
-        "Cryptographic constraints");
+        Constants.CRYPTOGRAPHIC_CONSTRAINTS);
     Date outdatedTime = null;
     for (ValidationConstraint c : getPolicy().getCryptographicConstraints()) {
 
@@ -153,7 +154,7 @@ public class SignatureAcceptanceValidation extends ValidationObject {
     }
     r.addReport(cryptConstraints);
     // SignatureWithTimeValidation reads this attachment by looking up the report named
-    // "Cryptographic constraints", so the name acts as a key.
+    // Constants.CRYPTOGRAPHIC_CONSTRAINTS, so the name acts as a key.
     cryptConstraints.setAttachment(outdatedTime);
     report.addReport(r);
   }

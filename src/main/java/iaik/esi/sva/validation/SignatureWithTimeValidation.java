@@ -7,6 +7,7 @@ import iaik.esi.sva.PolicyConfiguration;
 import iaik.esi.sva.SVAConstants;
 import iaik.esi.sva.exception.ValidationException;
 import iaik.esi.sva.policies.Policy;
+import iaik.esi.sva.util.Constants;
 import iaik.esi.sva.util.ReportUtil;
 import iaik.esi.sva.util.SpecificTimeStrategy;
 import iaik.pki.store.revocation.RevocationInfo;
@@ -41,7 +42,7 @@ public class SignatureWithTimeValidation extends ValidationObject {
   }
   
   public SignatureWithTimeValidation(Policy policy) {
-    super("Signature with time validation", policy);
+    super(Constants.ADES_T_VALIDATION, policy);
   }
 
   /**
@@ -78,7 +79,7 @@ public class SignatureWithTimeValidation extends ValidationObject {
     getPolicy().getCryptographicConstraints().addAll(basicValidation.getPolicy().getCryptographicConstraints());
     registerValidation(basicValidation);
     
-    ValidationReport basicReport = new ValidationReport("basic report");
+    ValidationReport basicReport = new ValidationReport(Constants.BASIC_REPORT);
     basicValidation.internValidate(data, basicReport);
     report.addReport(basicReport);
     if (!CONTINUE_STATUS_VALUES.contains(basicReport.getSubStatus())) {
@@ -112,7 +113,7 @@ public class SignatureWithTimeValidation extends ValidationObject {
     //
     // process time stamp validation of all i-ETSIS
     //
-    tstRep = new TSTValidationReport("TST Validation");
+    tstRep = new TSTValidationReport(Constants.TST_VALIDATION);
     tstRep.addCandidateTimeStamps(l);
 
     ValidationObject tstValidation = ValidationFactory
@@ -156,7 +157,7 @@ public class SignatureWithTimeValidation extends ValidationObject {
       // keep the revocation status unless the revocation time is not before
       // the best signature time
       Date revocationTime = ((Date) 
-        report.getSpecificResult("X509 Certificate Validation")
+        report.getSpecificResult(Constants.X509_CERT_VALIDATION)
         .getAttachment());
       // The revocation status stays when the revocation time is unknown or strictly before the
       // best signature time. Revocation at exactly that time lets validation continue.
@@ -182,7 +183,7 @@ public class SignatureWithTimeValidation extends ValidationObject {
     }
     case CRYPTO_CONSTRAINTS_FAILURE_NO_POE: {
       Date outdatingTime = ((Date) 
-          report.getSpecificResult("Cryptographic constraints").getAttachment());
+          report.getSpecificResult(Constants.CRYPTOGRAPHIC_CONSTRAINTS).getAttachment());
       
       // outdatingTime is the earliest restriction time of the failing constraints. A best
       // signature time at or before it continues. For example, best 2014 and restriction 2015
@@ -281,7 +282,7 @@ public class SignatureWithTimeValidation extends ValidationObject {
       }
     }
 
-    ValidationReport info = new ValidationReport("Best signature time");
+    ValidationReport info = new ValidationReport(Constants.BEST_SIGNATURE_TIME);
     //
     // now perform constraints checking at the best signature time
     //

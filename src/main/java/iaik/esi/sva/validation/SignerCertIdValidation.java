@@ -9,6 +9,7 @@ import iaik.esi.sva.exception.SignersCertId.NoCertDigestIncludedException;
 import iaik.esi.sva.exception.SignersCertId.NoIssuerSerialFoundException;
 import iaik.esi.sva.exception.SignersCertId.NoSignerCertFoundException;
 import iaik.esi.sva.exception.ValidationException;
+import iaik.esi.sva.util.Constants;
 import iaik.esi.sva.util.ReportUtil;
 
 import java.security.NoSuchAlgorithmException;
@@ -20,7 +21,7 @@ import java.security.NoSuchAlgorithmException;
 public class SignerCertIdValidation extends ValidationObject {
 
   public SignerCertIdValidation() {
-    super("Identification of the signers certificate");
+    super(Constants.NAME_SIGNER_CERT_IDENTIFICATION);
   }
   
   @Override
@@ -29,7 +30,7 @@ public class SignerCertIdValidation extends ValidationObject {
 
     AdESSignature adesSig = data.getAdESSignature();
     ValidationReport sigCertReport = new ValidationReport(getName());
-    ValidationReport digestReport = new ValidationReport("Certificate digest");
+    ValidationReport digestReport = new ValidationReport(Constants.CERTIFICATE_DIGEST);
     sigCertReport.addReport(digestReport);
     
     String messageForReport = "Certificate digest successfully verified.";
@@ -89,13 +90,13 @@ public class SignerCertIdValidation extends ValidationObject {
 
     
     ValidationReport rep = new ValidationReport(
-      "Identified signer certificate");
+      Constants.IDENTIFIED_SIGNER_CERT);
     rep.setMessage("Subject DN: " + data.getSignerCert().getSubjectDN());
     rep.setLongText(data.getSignerCert().toString());
     // The file name is the subject DN plus ".der", holding the certificate's encoded bytes.
     rep.setAttachment(new FileContainer(
       data.getSignerCert().getSubjectDN().getName() +
-      ".der", data.getSignerCert().toByteArray(), "application/x-x509-user-cert"));
+      ".der", data.getSignerCert().toByteArray(), FileContainer.MIME_TYPE_X509_USER));
     sigCertReport.addReport(rep);
 
   }

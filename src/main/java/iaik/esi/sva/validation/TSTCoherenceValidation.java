@@ -4,6 +4,7 @@ import iaik.ades.AdESSignature;
 import iaik.ades.TimeStamp;
 import iaik.esi.sva.SVAConstants;
 import iaik.esi.sva.exception.ValidationException;
+import iaik.esi.sva.util.Constants;
 import iaik.esi.sva.util.ReportUtil;
 
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.List;
 public class TSTCoherenceValidation extends ValidationObject {
 
     public TSTCoherenceValidation() {
-        super("TST Coherence Validation");
+        super(Constants.NAME_TST_COHERENCE_VALIDATION);
     }
 
     @Override

@@ -5,6 +5,7 @@ import iaik.ades.TimeStamp;
 import iaik.esi.sva.SVAConstants.Status;
 import iaik.esi.sva.SVAConstants.SubStatus;
 import iaik.esi.sva.exception.ValidationException;
+import iaik.esi.sva.util.Constants;
 import iaik.esi.sva.util.ReportUtil;
 import iaik.x509.X509Certificate;
 
@@ -18,7 +19,7 @@ import java.util.List;
 public class TSTCryptographicVerification extends ValidationObject {
 	
 	public TSTCryptographicVerification(){
-		super("Cryptographic Verification of TST");
+		super(Constants.NAME_TST_CRYPTO_VERIFICATION);
 	}
 
 	@Override
@@ -38,7 +39,7 @@ public class TSTCryptographicVerification extends ValidationObject {
 		int counter = 1;
 		for(TimeStamp ts : candidateTS) {
 			// Child reports are numbered from 1, as "TimeStamp 1", "TimeStamp 2", and so on.
-			temp = new ValidationReport("TimeStamp "+counter++);
+			temp = new ValidationReport(Constants.STARTS_TIME_STAMP+counter++);
 			temp.setMessage(ts.getSigningTime().toString());
 			try{
 				X509Certificate cert = ts.getSignatureCertificate();

@@ -6,6 +6,7 @@ import iaik.esi.sva.SVAConstants.Status;
 import iaik.esi.sva.SVAConstants.SubStatus;
 import iaik.esi.sva.exception.ValidationException;
 import iaik.esi.sva.policies.Policy;
+import iaik.esi.sva.util.Constants;
 import iaik.esi.sva.util.CurrentTimeStrategy;
 import iaik.esi.sva.util.ITimeStrategy;
 import iaik.esi.sva.util.ReportUtil;
@@ -154,7 +155,7 @@ public abstract class ValidationObject {
 		// INVALID_SVA_CONFIGURATION and the message; without a library configuration to map it,
 		// the main indication is the default one.
 		if(!ConfigurationAdapter.instance().isConfigured()) {
-			ValidationReport report = new ValidationReport("Configuration");
+			ValidationReport report = new ValidationReport(Constants.CONFIG);
 			report.setMessage("No (or invalid) configuration found.");
 			ReportUtil.setStatus(new ValidationReport[] {r,report}, SubStatus.INVALID_SVA_CONFIGURATION.getDefaultMainIndication(), SubStatus.INVALID_SVA_CONFIGURATION);
 			ReportUtil.setMessage(new ValidationReport[] {r,report}, "No (or invalid) configuration found.");

@@ -4,6 +4,7 @@ import iaik.esi.sva.FileContainer;
 import iaik.esi.sva.SVAConstants;
 import iaik.esi.sva.exception.ValidationException;
 import iaik.esi.sva.util.ConfigurationUtil;
+import iaik.esi.sva.util.Constants;
 import iaik.esi.sva.util.ReportUtil;
 import iaik.esi.sva.util.X509Utils;
 import iaik.logging.TransactionId;
@@ -33,7 +34,7 @@ import java.util.Set;
 public class X509CertValidation extends ValidationObject {
 
     public X509CertValidation() {
-        super("X509 Certificate Validation");
+        super(Constants.X509_CERT_VALIDATION);
     }
 
     @Override
@@ -215,14 +216,14 @@ public class X509CertValidation extends ValidationObject {
         ValidationReport subR = r;
         for (int index = l.size() - 1; index >= 0; index--) {
             X509Certificate c = l.get(index);
-            ValidationReport temp = new ValidationReport("Certificate" + index);
+            ValidationReport temp = new ValidationReport(Constants.STARTS_CERTIFICATE + index);
             temp.setMessage("Subject DN: " + c.getSubjectDN());
             temp.setLongText(c.toString());
             // Attached as DER named after the subject DN. Index 0 is typed as a user certificate,
             // all others as CA certificates.
             temp.setAttachment(new FileContainer(c.getSubjectDN().getName() + ".der", c.toByteArray(), ((index == 0)
-                    ? "application/x-x509-user-cert"
-                    : "application/x-x509-ca-cert")));
+                    ? FileContainer.MIME_TYPE_X509_USER
+                    : FileContainer.MIME_TYPE_X509_CA)));
             if (index == failureIndex) {
                 ReportUtil.setStatus(new ValidationReport[] { temp }, subStatus);
             }

@@ -1,6 +1,7 @@
 package iaik.esi.sva.validation.constraints.cryptographic;
 
 import iaik.ades.AdESSignature;
+import iaik.esi.sva.util.Constants;
 import iaik.esi.sva.validation.ValidationData;
 import iaik.esi.sva.validation.ValidationObject;
 import iaik.esi.sva.validation.ValidationReport;
@@ -22,7 +23,7 @@ public class HashingAlgorithmConstraint extends ValidationConstraint {
     protected Map<String,Date> outdatedAlgorithms;
 
     public HashingAlgorithmConstraint(ValidationObject o) {
-        super(o, "Hashing algorithm constraint");
+        super(o, Constants.CONSTRAINS_HASING);
         outdatedAlgorithms = new HashMap<String, Date>();
     }
 

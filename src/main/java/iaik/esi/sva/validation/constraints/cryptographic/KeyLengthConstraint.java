@@ -1,6 +1,7 @@
 package iaik.esi.sva.validation.constraints.cryptographic;
 
 import iaik.ades.AdESSignature;
+import iaik.esi.sva.util.Constants;
 import iaik.esi.sva.util.KeyLengthMetadata;
 import iaik.esi.sva.validation.ValidationData;
 import iaik.esi.sva.validation.ValidationObject;
@@ -33,7 +34,7 @@ public class KeyLengthConstraint extends ValidationConstraint {
      * @param o The ValidationObject calling this constraint
      */
     public KeyLengthConstraint(ValidationObject o) {
-        super(o, "Key length constraint");
+        super(o, Constants.CONSTRAINS_KEY_LENGTH);
         keyLengthRestrictions = new HashMap<String, KeyLengthMetadata>();
         caKeyLengthRestrictions = new HashMap<String, KeyLengthMetadata>();
     }
