@@ -29,7 +29,7 @@ public class Configuration {
     /**
      * Enabled unless the file sets timestampreports to false.
      */
-    private boolean ADD_TIMESTAMP_REPORTS = true;
+    private boolean addTimeStampReports = true;
 
     /***************************************************************************************************************
      * DEFAULT INDICATION MAPPING
@@ -113,7 +113,7 @@ public class Configuration {
                 String prop = p.getProperty(key);
                 // Only "false", ignoring case, disables reports; any other value, even an empty
                 // one, enables them.
-                ADD_TIMESTAMP_REPORTS = (prop.equalsIgnoreCase("false")) ? false : true;
+                addTimeStampReports = (prop.equalsIgnoreCase("false")) ? false : true;
             } else {
                 configurationParameters.put(key, p.getProperty(key));
             }
@@ -137,7 +137,7 @@ public class Configuration {
      * SHOULD TIMESTAMP REPORTS BE ADDED INTO EXTENDED SIGNATURE GENERATION?
      ****************************************************************************************************************/
     public boolean isTimeStampReportRequired() {
-        return ADD_TIMESTAMP_REPORTS;
+        return addTimeStampReports;
 
     }
 

@@ -137,24 +137,24 @@ public class BasicValidation extends ValidationObject {
 			// The attachment holds the revocation time. When it is null, the REVOKED_NO_POE
 			// substatus is kept.
 			Date revocationTime = (Date) x509Report.getAttachment();
-			Set<TimeStamp> contentTimeStmap = data.getAdESSignature()
+			Set<TimeStamp> contentTimeStamps = data.getAdESSignature()
 					.getContentTimeStamp();
 			// A trusted content time stamp after revocation proves the signature was made with an
 			// already revoked certificate, so the result becomes the definite REVOKED.
-			if (revocationTime != null && !contentTimeStmap.isEmpty()
-					&& contentTimeStampCheck(contentTimeStmap, data, revocationTime)) {
+			if (revocationTime != null && !contentTimeStamps.isEmpty()
+					&& contentTimeStampCheck(contentTimeStamps, data, revocationTime)) {
 				ReportUtil.setMessage(new ValidationReport[]{report}, "The signature was created with a revoked certificate");
 				ReportUtil.setStatus(new ValidationReport[]{report}, SubStatus.REVOKED);
 				x509_validation_status_ = SubStatus.REVOKED;
 			}
 		} else if (x509_validation_status_ == SubStatus.OUT_OF_BOUNDS_NO_POE) {
-			Set<TimeStamp> contentTimeStmap = data.getAdESSignature()
+			Set<TimeStamp> contentTimeStamps = data.getAdESSignature()
 					.getContentTimeStamp();
 			Date notAfter = data.getAdESSignature().getSignerCertificate()
 					.getNotAfter();
 			// This is the same proof as above, made against the certificate's notAfter date.
-			if (!contentTimeStmap.isEmpty()
-					&& contentTimeStampCheck(contentTimeStmap, data,
+			if (!contentTimeStamps.isEmpty()
+					&& contentTimeStampCheck(contentTimeStamps, data,
 							notAfter)) {
 				ReportUtil.setMessage(new ValidationReport[]{report}, "The signature was created with an an expired certificate");
 				ReportUtil.setStatus(new ValidationReport[]{report}, SubStatus.EXPIRED);
@@ -185,10 +185,10 @@ public class BasicValidation extends ValidationObject {
 					Date outdatingTime = (Date) report
 							.getSpecificResult(Constants.CRYPTOGRAPHIC_CONSTRAINTS)
 							.getAttachment();
-					Set<TimeStamp> contentTimeStmap = data.getAdESSignature()
+					Set<TimeStamp> contentTimeStamps = data.getAdESSignature()
 							.getContentTimeStamp();
-					if (!contentTimeStmap.isEmpty()
-							&& contentTimeStampCheck(contentTimeStmap, data,
+					if (!contentTimeStamps.isEmpty()
+							&& contentTimeStampCheck(contentTimeStamps, data,
 									outdatingTime)) {
 						// A content time stamp after that date proves the forbidden algorithm was
 						// used after it expired, so the NO_POE result becomes definite.

@@ -44,7 +44,7 @@ public class TSTCryptographicVerification extends ValidationObject {
 			try{
 				X509Certificate cert = ts.getSignatureCertificate();
 				data.setSignerCert(cert);
-				data.setVertificateValidationData(ts.getSignatureCertificateValidationData());
+				data.setCertificateValidationData(ts.getSignatureCertificateValidationData());
 				ValidationObject valObj = new X509CertValidation();
 				valObj.setPolicy(getPolicy());
 				valObj.setTimeStrategy(getTimeStrategy());

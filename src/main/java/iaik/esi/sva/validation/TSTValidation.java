@@ -15,8 +15,8 @@ import iaik.esi.sva.validation.constraints.cryptographic.TSTKeyLengthConstraint;
  */
 public class TSTValidation extends ValidationObject {
 	
-	private TSTHashingAlgorithmConstraint tHc;
-	private TSTKeyLengthConstraint tLc;
+	private TSTHashingAlgorithmConstraint hashConstraint;
+	private TSTKeyLengthConstraint keyLengthConstraint;
 	
 	public TSTValidation(Policy policy){
 		super("Time Stamp Token Validation", policy);
@@ -28,20 +28,20 @@ public class TSTValidation extends ValidationObject {
 	 * registered.
 	 */
 	private void registerValidationsAndConstraints(){
-		tHc = ConstraintUtil.loadTSTHashAlgConstraints(this);
-		tLc = ConstraintUtil.loadTSTKeyLengthConstraints(this);
+		hashConstraint = ConstraintUtil.loadTSTHashAlgConstraints(this);
+		keyLengthConstraint = ConstraintUtil.loadTSTKeyLengthConstraints(this);
 		registerValidation(new TSTCryptographicVerification());
 		registerValidation(new SignatureAcceptanceValidation());
-		getPolicy().registerCryptographicConstraint(tLc);
-		getPolicy().registerCryptographicConstraint(tHc);
+		getPolicy().registerCryptographicConstraint(keyLengthConstraint);
+		getPolicy().registerCryptographicConstraint(hashConstraint);
 	}
 
 	/**
 	 * enables deleting subsequent validations in the hash algorithm and key length constraints.
 	 */
 	public void enableDeleteSubsequent() {
-		tHc.enableDeleteSubsequent();
-		tLc.enableDeleteSubsequent();
+		hashConstraint.enableDeleteSubsequent();
+		keyLengthConstraint.enableDeleteSubsequent();
 	}
 	@Override
 	public void validate(ValidationData data, ValidationReport report)

@@ -152,7 +152,7 @@ public class ValidationData {
 	 * Replaces all three supplied arrays. A null argument, or null revocation data, throws
 	 * NullPointerException.
 	 */
-	public void setVertificateValidationData(CertificateValidationData signatureCertificateValidationData){
+	public void setCertificateValidationData(CertificateValidationData signatureCertificateValidationData){
 		this.suppliedCertificates = signatureCertificateValidationData.getCertificateData().toArray(new X509Certificate[0]);
 		RevocationData revocationData = signatureCertificateValidationData.getRevocationData();
 		this.suppliedCRLs = revocationData.getCrlData().toArray(new X509CRL[0]);

@@ -81,7 +81,7 @@ public class ValidationFactory {
 	/**
 	 * TST uses a TST-type policy; every other type uses a SIG policy.
 	 */
-	public static ValidationObject getValidation(InternalValidation validation, boolean checkDsigManifets) {
+	public static ValidationObject getValidation(InternalValidation validation, boolean checkDsigManifests) {
 		
 		ValidationObject validationObject = null;
 		Policy policy = null;

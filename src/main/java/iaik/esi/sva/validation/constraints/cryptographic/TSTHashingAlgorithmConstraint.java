@@ -47,8 +47,8 @@ public class TSTHashingAlgorithmConstraint extends HashingAlgorithmConstraint {
         // TSTValidationReport, and its trusted time stamps are removed from the list returned by
         // getTrustedTimeStamps.
         if(this.deleteSubsequent)
-            return validateWDeletion(report);
-        return validateWoDeletion(report);
+            return validateWithDeletion(report);
+        return validateWithoutDeletion(report);
     }
 
     
@@ -57,7 +57,7 @@ public class TSTHashingAlgorithmConstraint extends HashingAlgorithmConstraint {
      * later one is judged against the signing time of the last such stamp that was kept, so one
      * rejection does not move the reference time.
      */
-    private boolean validateWDeletion(ValidationReport report) {
+    private boolean validateWithDeletion(ValidationReport report) {
         List<TimeStamp> l = ((TSTValidationReport)report).getTrustedTimeStamps();
 
         Date date = this.getTimeStrategy().getTime();
@@ -89,7 +89,7 @@ public class TSTHashingAlgorithmConstraint extends HashingAlgorithmConstraint {
      * Each time stamp is judged against its own signing time. A stamp is removed if its
      * algorithm's cutoff lies strictly before that time.
      */
-    private boolean validateWoDeletion(ValidationReport report) {
+    private boolean validateWithoutDeletion(ValidationReport report) {
         List<TimeStamp> l = ((TSTValidationReport)report).getTrustedTimeStamps();
 
         for(int i = 0; i < l.size(); i++) {
