@@ -113,7 +113,7 @@ public class Configuration {
                 String prop = p.getProperty(key);
                 // Only "false", ignoring case, disables reports; any other value, even an empty
                 // one, enables them.
-                addTimeStampReports = (prop.equalsIgnoreCase("false")) ? false : true;
+                addTimeStampReports = !prop.equalsIgnoreCase("false");
             } else {
                 configurationParameters.put(key, p.getProperty(key));
             }

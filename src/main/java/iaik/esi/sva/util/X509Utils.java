@@ -125,7 +125,7 @@ public final class X509Utils {
 	public static boolean isCaRevSourceFresh(RevocationSource r, Date d){
 		int maxage = ConfigurationAdapter.instance().getInt(PolicyConfiguration.CA_CERT_GRACE);
 		// A configured grace of 0 makes every revocation source count as fresh.
-		return (maxage == 0) ? true : isRevSourceFresh(r, d, maxage);
+		return maxage == 0 || isRevSourceFresh(r, d, maxage);
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public final class X509Utils {
 	 */
 	public static boolean isUserRevSourceFresh(RevocationSource r, Date d){
 		int maxage = ConfigurationAdapter.instance().getInt(PolicyConfiguration.END_USER_CERT_GRACE);
-		return (maxage == 0) ? true : isRevSourceFresh(r, d, maxage);
+		return maxage == 0 || isRevSourceFresh(r, d, maxage);
 	}
 	
 	/**

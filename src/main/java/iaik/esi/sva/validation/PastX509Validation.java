@@ -34,7 +34,6 @@ public class PastX509Validation extends ValidationObject {
     // perform X509 validation with disabled realtime revocation checking
     //
     getPolicy().getX509ValidationContext().setCheckRevocation(false);
-    r = new ValidationReport(getName());
     // Index 0 is the X509CertValidation registered in the constructor. Registering anything before
     // it would change which check runs here.
     validationObjects.get(0).validate(data, r);

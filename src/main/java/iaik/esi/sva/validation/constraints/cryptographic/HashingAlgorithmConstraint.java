@@ -91,7 +91,7 @@ public class HashingAlgorithmConstraint extends ValidationConstraint {
      */
     private String outdatedAlgorithmsToString() {
 
-        String ret = new String();
+        String ret = "";
         for(String key : outdatedAlgorithms.keySet()) {
             if(ret.equals(""))
                 ret = "Outdated algorithms: ";

@@ -133,7 +133,7 @@ public class KeyLengthConstraint extends ValidationConstraint {
         String ret = "";
         for(String key : this.keyLengthRestrictions.keySet()) {
             KeyLengthMetadata md = this.keyLengthRestrictions.get(key);
-            if(ret != "")
+            if(!ret.isEmpty())
                 ret += "; ";
             else
                 ret = "Keylength restrictions: ";

@@ -13,7 +13,6 @@ import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -30,7 +29,6 @@ public class TSTKeyLengthConstraint extends KeyLengthConstraint {
      */
     public TSTKeyLengthConstraint(ValidationObject o) {
         super(o);
-        this.keyLengthRestrictions = new HashMap<String,KeyLengthMetadata>();                
     }
     
    
